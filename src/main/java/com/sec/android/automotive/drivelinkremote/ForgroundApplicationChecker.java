@@ -104,6 +104,14 @@ public class ForgroundApplicationChecker {
 				public void onProcessStateChanged(int pid, int uid, int state)
 						throws RemoteException {
 				}
+
+				public void onForegroundServicesChanged(int pid, int uid,
+						int serviceTypes) {
+				}
+
+				public void onProcessStarted(int pid, int processUid,
+						int packageUid, String packageName, String processName) {
+				}
 			};
 
 			am.registerProcessObserver(mProcessObserver);

@@ -20,7 +20,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if ("com.sec.android.automotive.drivelinkremote.START_SERVICE"
 				.equals(action)) {
 			context.startService(service);
-		} else if ("ccom.sec.android.automotive.drivelinkremote.STOP_SERVICE"
+		} else if ("com.sec.android.automotive.drivelinkremote.STOP_SERVICE"
 				.equals(action)) {
 			context.stopService(service);
 		}
