@@ -69,7 +69,7 @@ public class DLSettings {
 	 * meet in one table.
 	 */
 	public static void putInt(Context ctx, String strKey, int nputData) {
-		if (Build.VERSION.SDK_INT >= (float) 6)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1)
 			Settings.Secure.putInt(ctx.getContentResolver(), strKey, nputData);
 		else
 			Settings.System.putInt(ctx.getContentResolver(), strKey, nputData);
@@ -78,7 +78,7 @@ public class DLSettings {
 	public static int getInt(Context ctx, String strKey) {
 		int nRet = -1;
 		try {
-			nRet = Build.VERSION.SDK_INT >= (float) 6 ? Settings.Secure
+			nRet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1 ? Settings.Secure
 					.getInt(ctx.getContentResolver(), strKey)
 					: Settings.System.getInt(ctx.getContentResolver(), strKey);
 		} catch (SettingNotFoundException e) {
@@ -94,21 +94,21 @@ public class DLSettings {
 	 */
 	public static int getInt(Context ctx, String strKey, int defData) {
 		int nRet = -1;
-		nRet = Build.VERSION.SDK_INT >= (float) 6 ? Settings.Secure.getInt(
+		nRet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1 ? Settings.Secure.getInt(
 				ctx.getContentResolver(), strKey, defData) : Settings.System
 				.getInt(ctx.getContentResolver(), strKey, defData);
 		return nRet;
 	}
 	
 	public static void putString(Context ctx, String strKey, String strputData){
-		if(Build.VERSION.SDK_INT >= (float)6)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1)
 			Settings.Secure.putString(ctx.getContentResolver(), strKey, strputData);
 		else
 			Settings.System.putString(ctx.getContentResolver(), strKey, strputData);
 	}
 
 	public static String getString(Context ctx, String strKey) {
-		return Build.VERSION.SDK_INT >= (float) 6 ? Settings.Secure.getString(
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1 ? Settings.Secure.getString(
 				ctx.getContentResolver(), strKey) : Settings.System.getString(
 				ctx.getContentResolver(), strKey);
 	}

@@ -98,7 +98,7 @@ public class DeathCheckService extends Service implements
         mCarModeObserver = new CarModeObserver();
         // Same table choice as DLSettings.putInt, so writes made through DLSettings trigger this
         // observer.
-        if (Build.VERSION.SDK_INT >= (float) 6)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1)
             this.getContentResolver().registerContentObserver(
                     Settings.Secure.getUriFor("car_mode_on"), false,
                     mCarModeObserver);
