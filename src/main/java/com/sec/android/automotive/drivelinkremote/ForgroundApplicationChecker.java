@@ -192,7 +192,8 @@ public class ForgroundApplicationChecker {
 			}
 		} else {
 			// Several home activities: compare against the default one
-			ResolveInfo ri = pm.resolveActivity(homeIntent, 65536);
+			ResolveInfo ri = pm.resolveActivity(homeIntent,
+					PackageManager.MATCH_DEFAULT_ONLY);
 			int index = list.size();
 			for (int i = 0; i < index; i++) {
 				if (list.get(i).activityInfo.packageName
