@@ -89,15 +89,12 @@ public class DLSettings {
 	}
 	
 	/**
-	 * Never throws for a missing key; it returns defData instead. The initial -1 is always
-	 * overwritten.
+	 * Never throws for a missing key; it returns defData instead.
 	 */
 	public static int getInt(Context ctx, String strKey, int defData) {
-		int nRet = -1;
-		nRet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1 ? Settings.Secure.getInt(
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1 ? Settings.Secure.getInt(
 				ctx.getContentResolver(), strKey, defData) : Settings.System
 				.getInt(ctx.getContentResolver(), strKey, defData);
-		return nRet;
 	}
 	
 	public static void putString(Context ctx, String strKey, String strputData){
