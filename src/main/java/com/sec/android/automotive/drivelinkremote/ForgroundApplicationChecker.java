@@ -175,7 +175,7 @@ public class ForgroundApplicationChecker {
 	 * resolveActivity picks if it appears in the list, otherwise falls back to the first entry.
 	 */
 	private boolean isLauncherPackageName(String pkgName) {
-		boolean Launcher = false;
+		boolean isLauncher = false;
 
 		Intent homeIntent = new Intent();
 		homeIntent.setAction(Intent.ACTION_MAIN);
@@ -187,7 +187,7 @@ public class ForgroundApplicationChecker {
 		if (list.size() == 1) {
 			ResolveInfo ri = list.get(0);
 			if (ri.activityInfo.packageName.equals(pkgName)) {
-				Launcher = true;
+				isLauncher = true;
 				Log.w(TAG, "Launcher pkg name:" + pkgName);
 			}
 		} else {
@@ -200,23 +200,23 @@ public class ForgroundApplicationChecker {
 						.equals(ri.activityInfo.packageName)) {
 					ri = list.get(i);
 					if (ri.activityInfo.packageName.equals(pkgName)) {
-						Launcher = true;
+						isLauncher = true;
 						Log.w(TAG, "Launcher pkg name:" + pkgName);
 					}
-					return Launcher;
+					return isLauncher;
 				}
 			}
 
-			if (!Launcher) {
+			if (!isLauncher) {
 				ri = list.get(0);
 				if (ri.activityInfo.packageName.equals(pkgName)) {
-					Launcher = true;
+					isLauncher = true;
 					Log.w(TAG, "Launcher pkg name:" + pkgName);
 				}
 			}
 		}
 
-		return Launcher;
+		return isLauncher;
 
 	}
 
